@@ -148,8 +148,8 @@ public class CurrentLocationActivity extends AppCompatActivity implements View.O
     public void gpsMethod() {
         try {
             if (!isNotGivenGPSPermission()) {
+                gpsTracker = new GPSTracker(this);
                 if (gpsTracker.canGetetLocation()) {
-                    gpsTracker = new GPSTracker(this);
                     final double latitude = gpsTracker.getLatitudes();
                     final double longitude = gpsTracker.getLongitudes();
 

@@ -1,0 +1,13 @@
+// Stand-in for the Google Mobile Ads SDK, which no package registry here serves: the ad service
+// is not rebuilt. A request carries nothing.
+package com.google.android.gms.ads;
+
+public class AdRequest {
+
+    public static class Builder {
+
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}
