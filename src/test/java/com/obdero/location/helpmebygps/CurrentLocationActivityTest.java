@@ -49,8 +49,6 @@ import java.lang.reflect.Proxy;
 @Config(shadows = TestGeocoder.class)
 public class CurrentLocationActivityTest {
 
-    private static final String ADDRESS = "1 Main St\nMinato\nTokyo\nJapan\n105-0011";
-
     private Application app;
 
     /** The phone book's phone entries, with one row. */
@@ -104,7 +102,7 @@ public class CurrentLocationActivityTest {
                         : method.getReturnType().isPrimitive() && method.getReturnType() != void.class
                         ? Array.get(Array.newInstance(method.getReturnType(), 1), 0) : null));
         shadowOf(SmsManager.getDefault()).clearLastSentMultipartTextMessageParams();
-        TestGeocoder.answer("1 Main St", "Minato", "Tokyo", "Japan", "105-0011");
+        TestGeocoder.answer();
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(35.6586);
         fix.setLongitude(139.7454);
@@ -148,7 +146,7 @@ public class CurrentLocationActivityTest {
         SharedPrefManager.getInstance(app).userPrefsCurrent("Ann", "+15550100");
         open().findViewById(R.id.btnSendCurrentLocation).performClick();
 
-        assertEquals("Message from Help me by GPS app. My current location: " + ADDRESS
+        assertEquals("Message from Help me by GPS app. My current location: " + TestGeocoder.ADDRESS
                 + "\nhttps://maps.google.com/maps?q=loc:35.6586,139.7454", sentText());
 
         app.sendOrderedBroadcast(new Intent("SMS_SENT"), null, null, null, Activity.RESULT_OK, null, null);
@@ -184,7 +182,7 @@ public class CurrentLocationActivityTest {
         shadowOf(app).grantPermissions(Manifest.permission.SEND_SMS);
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_GRANTED});
-        assertTrue(sentText().endsWith(ADDRESS + "\nhttps://maps.google.com/maps?q=loc:35.6586,139.7454"));
+        assertTrue(sentText().endsWith(TestGeocoder.ADDRESS + "\nhttps://maps.google.com/maps?q=loc:35.6586,139.7454"));
     }
 
     @Test

@@ -26,8 +26,6 @@ import org.robolectric.shadows.ShadowLocationManager;
 @Config(shadows = TestGeocoder.class)
 public class MyReceiverTest {
 
-    private static final String ADDRESS = "1 Main St\nMinato\nTokyo\nJapan\n105-0011";
-
     private Application app;
     private ShadowLocationManager locations;
 
@@ -37,7 +35,7 @@ public class MyReceiverTest {
         // SharedPrefManager keeps the context it was first given; point it at this test's application.
         new SharedPrefManager(app);
         locations = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
-        TestGeocoder.answer("1 Main St", "Minato", "Tokyo", "Japan", "105-0011");
+        TestGeocoder.answer();
     }
 
     private void broadcast(Intent intent) {
@@ -68,7 +66,7 @@ public class MyReceiverTest {
         broadcast(position("35.6586", "139.7454"));
         assertEquals("35.6586", SharedPrefManager.getInstance(app).getLat());
         assertEquals("139.7454", SharedPrefManager.getInstance(app).getLon());
-        assertEquals(ADDRESS, SharedPrefManager.getInstance(app).getAddress());
+        assertEquals(TestGeocoder.ADDRESS, SharedPrefManager.getInstance(app).getAddress());
     }
 
     @Test
@@ -86,6 +84,6 @@ public class MyReceiverTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("35.6586", SharedPrefManager.getInstance(app).getLat());
         assertEquals("139.7454", SharedPrefManager.getInstance(app).getLon());
-        assertEquals(ADDRESS, SharedPrefManager.getInstance(app).getAddress());
+        assertEquals(TestGeocoder.ADDRESS, SharedPrefManager.getInstance(app).getAddress());
     }
 }

@@ -17,16 +17,19 @@ import java.util.Locale;
 @Implements(Geocoder.class)
 public class TestGeocoder {
 
-    static final List<Address> addresses = new ArrayList<>();
+    /** The address as the app joins its parts. */
+    static final String ADDRESS = "1 Main St\nMinato\nTokyo\nJapan\n105-0011";
 
-    /** Makes the next look-ups find one address with these parts. */
-    static void answer(String line, String locality, String adminArea, String country, String postalCode) {
+    private static final List<Address> addresses = new ArrayList<>();
+
+    /** Makes the next look-ups find the one address of ADDRESS. */
+    static void answer() {
         Address address = new Address(Locale.getDefault());
-        address.setAddressLine(0, line);
-        address.setLocality(locality);
-        address.setAdminArea(adminArea);
-        address.setCountryName(country);
-        address.setPostalCode(postalCode);
+        address.setAddressLine(0, "1 Main St");
+        address.setLocality("Minato");
+        address.setAdminArea("Tokyo");
+        address.setCountryName("Japan");
+        address.setPostalCode("105-0011");
         addresses.clear();
         addresses.add(address);
     }
