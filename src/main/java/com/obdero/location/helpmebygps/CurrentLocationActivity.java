@@ -57,6 +57,8 @@ public class CurrentLocationActivity extends AppCompatActivity implements View.O
     String mPErmission = android.Manifest.permission.ACCESS_FINE_LOCATION;
 
     GPSTracker gpsTracker;
+    private BroadcastReceiver smsSentReceiver;
+    private AlertDialog gpsAlert;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -196,7 +198,9 @@ public class CurrentLocationActivity extends AppCompatActivity implements View.O
         pendingIntent.add(PendingIntent.getBroadcast(getApplicationContext(), 0, new Intent(sent), 0));
 
         //---when the SMS has been sent---
-        registerReceiver(new BroadcastReceiver() {
+        // Registered on the first send only and released in onDestroy, so each result shows one
+        // toast.
+        if (smsSentReceiver == null) registerReceiver(smsSentReceiver = new BroadcastReceiver() {
                              @Override
                              public void onReceive(Context context, Intent intent) {
                                  // The SMS framework sets the result code on the sent broadcast.
@@ -233,6 +237,14 @@ public class CurrentLocationActivity extends AppCompatActivity implements View.O
     }
 
     @Override
+    protected void onDestroy() {
+        if (smsSentReceiver != null) {
+            unregisterReceiver(smsSentReceiver);
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Only the contact picker result is handled. resultCode is checked first because data may
@@ -264,6 +276,7 @@ public class CurrentLocationActivity extends AppCompatActivity implements View.O
                     String sname = SharedPrefManager.getInstance(getApplicationContext()).getNameCurrent();
                     edtCurrentName.setText(sname);
                 }
+                cursor.close();
             }
         }
     }
@@ -304,9 +317,13 @@ public class CurrentLocationActivity extends AppCompatActivity implements View.O
     }
 
     /**
-     * The dialog cannot be dismissed without a choice, and Cancel closes this screen.
+     * The dialog cannot be dismissed without a choice, and Cancel closes this screen. While it is
+     * showing, a further call shows no second one.
      */
     public void showGpsAlert() {
+        if (gpsAlert != null && gpsAlert.isShowing()) {
+            return;
+        }
 
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
         alertDialogBuilder
@@ -333,6 +350,7 @@ public class CurrentLocationActivity extends AppCompatActivity implements View.O
 
         AlertDialog alert = alertDialogBuilder.create();
         alert.show();
+        gpsAlert = alert;
     }
 
     /**

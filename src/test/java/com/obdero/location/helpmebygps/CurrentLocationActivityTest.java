@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -144,17 +145,27 @@ public class CurrentLocationActivityTest {
     public void sendTextsTheFixAndShowsTheSentResult() {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.SEND_SMS);
         SharedPrefManager.getInstance(app).userPrefsCurrent("Ann", "+15550100");
-        open().findViewById(R.id.btnSendCurrentLocation).performClick();
+        ActivityController<CurrentLocationActivity> screen = Robolectric.buildActivity(CurrentLocationActivity.class).setup();
+        screen.get().findViewById(R.id.btnSendCurrentLocation).performClick();
 
         assertEquals("Message from Help me by GPS app. My current location: " + TestGeocoder.ADDRESS
                 + "\nhttps://maps.google.com/maps?q=loc:35.6586,139.7454", sentText());
 
+        // A second send must not add a second toast to each result.
+        screen.get().findViewById(R.id.btnSendCurrentLocation).performClick();
         app.sendOrderedBroadcast(new Intent("SMS_SENT"), null, null, null, Activity.RESULT_OK, null, null);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Location Sent", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, ShadowToast.shownToastCount());
         app.sendOrderedBroadcast(new Intent("SMS_SENT"), null, null, null, SmsManager.RESULT_ERROR_NO_SERVICE, null, null);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Location sending failed", ShadowToast.getTextOfLatestToast());
+
+        // The closed screen no longer listens.
+        screen.destroy();
+        app.sendOrderedBroadcast(new Intent("SMS_SENT"), null, null, null, Activity.RESULT_OK, null, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, ShadowToast.shownToastCount());
     }
 
     @Test
