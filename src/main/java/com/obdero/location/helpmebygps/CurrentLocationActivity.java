@@ -54,7 +54,7 @@ public class CurrentLocationActivity extends AppCompatActivity implements View.O
     private static final int REQUEST_CODE_PERMISSION = 222;
     private static final int REQUEST_SMS = 49;
     private AdView adView;
-    String mPErmission = android.Manifest.permission.ACCESS_FINE_LOCATION;
+    String mPermission = android.Manifest.permission.ACCESS_FINE_LOCATION;
 
     GPSTracker gpsTracker;
     private BroadcastReceiver smsSentReceiver;
@@ -99,13 +99,13 @@ public class CurrentLocationActivity extends AppCompatActivity implements View.O
             } else {
                 // This runs before the SMS permission check, so coordinates are already stored if
                 // sending is deferred to onRequestPermissionsResult.
-                gpsMethod();
+                saveCurrentLocation();
 
                 if (isNotGivenSmsPermission()) {
                     ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.SEND_SMS}, REQUEST_SMS);
                 } else {
                     gpsTracker = new GPSTracker(this);
-                    if (gpsTracker.canGetetLocation()) {
+                    if (gpsTracker.canGetLocation()) {
                         checkNumber();
                     } else {
                         showGpsAlert();
@@ -120,10 +120,10 @@ public class CurrentLocationActivity extends AppCompatActivity implements View.O
      * no message is shown.
      */
     private void checkNumber() {
-        String snum1 = SharedPrefManager.getInstance(getApplicationContext()).getNumCurrent();
+        String number = SharedPrefManager.getInstance(getApplicationContext()).getNumCurrent();
 
-        if (snum1 != null) {
-            sendSms(snum1);
+        if (number != null) {
+            sendSms(number);
         }
     }
 
@@ -133,10 +133,10 @@ public class CurrentLocationActivity extends AppCompatActivity implements View.O
         // onStart runs on every return to this screen, for example back from the settings opened
         // by showGpsAlert, so the GPS check repeats then.
         if (isNotGivenGPSPermission()) {
-            ActivityCompat.requestPermissions(this, new String[]{mPErmission}, REQUEST_CODE_PERMISSION);
+            ActivityCompat.requestPermissions(this, new String[]{mPermission}, REQUEST_CODE_PERMISSION);
         } else {
             gpsTracker = new GPSTracker(this);
-            if (!gpsTracker.canGetetLocation()) {
+            if (!gpsTracker.canGetLocation()) {
                 showGpsAlert();
             }
         }
@@ -147,13 +147,13 @@ public class CurrentLocationActivity extends AppCompatActivity implements View.O
      * location prefs that sendSms reads. Any exception is printed and swallowed, and the earlier
      * stored values stay.
      */
-    public void gpsMethod() {
+    public void saveCurrentLocation() {
         try {
             if (!isNotGivenGPSPermission()) {
                 gpsTracker = new GPSTracker(this);
-                if (gpsTracker.canGetetLocation()) {
-                    final double latitude = gpsTracker.getLatitudes();
-                    final double longitude = gpsTracker.getLongitudes();
+                if (gpsTracker.canGetLocation()) {
+                    final double latitude = gpsTracker.getLatitude();
+                    final double longitude = gpsTracker.getLongitude();
 
                     // The address stays empty when the geocoder throws or finds no match, but the
                     // coordinates are still saved.
@@ -192,10 +192,10 @@ public class CurrentLocationActivity extends AppCompatActivity implements View.O
         // action.
         String sent = "SMS_SENT";
 
-        ArrayList<PendingIntent> pendingIntent = new ArrayList<>();
+        ArrayList<PendingIntent> sentIntents = new ArrayList<>();
         // Request code 0 and flags 0 mean repeated calls get back the same PendingIntent for this
         // action.
-        pendingIntent.add(PendingIntent.getBroadcast(getApplicationContext(), 0, new Intent(sent), 0));
+        sentIntents.add(PendingIntent.getBroadcast(getApplicationContext(), 0, new Intent(sent), 0));
 
         //---when the SMS has been sent---
         // Registered on the first send only and released in onDestroy, so each result shows one
@@ -233,7 +233,7 @@ public class CurrentLocationActivity extends AppCompatActivity implements View.O
         // the same way.
         ArrayList<String> parts = sms.divideMessage(msgAddress);
         // The null service centre uses the default. No delivery-report intents are requested.
-        sms.sendMultipartTextMessage(number, null, parts, pendingIntent, null);
+        sms.sendMultipartTextMessage(number, null, parts, sentIntents, null);
     }
 
     @Override
@@ -285,7 +285,7 @@ public class CurrentLocationActivity extends AppCompatActivity implements View.O
      * Below API 23, permissions are granted at install, so this returns false there.
      */
     private boolean isNotGivenGPSPermission() {
-        if (Build.VERSION.SDK_INT >= 23 && ActivityCompat.checkSelfPermission(this, mPErmission) != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT >= 23 && ActivityCompat.checkSelfPermission(this, mPermission) != PackageManager.PERMISSION_GRANTED) {
             return true;
         }
         return false;
@@ -302,8 +302,8 @@ public class CurrentLocationActivity extends AppCompatActivity implements View.O
     public void onRequestPermissionsResult(int requestCode, String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        // A granted SMS permission sends right away from the stored number. gpsMethod saved the
-        // coordinates before the request.
+        // A granted SMS permission sends right away from the stored number. saveCurrentLocation
+        // saved the coordinates before the request.
         if (requestCode == REQUEST_SMS) {
             if (permissions.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 checkNumber();

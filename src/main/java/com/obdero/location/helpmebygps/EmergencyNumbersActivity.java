@@ -76,7 +76,7 @@ public class EmergencyNumbersActivity extends AppCompatActivity {
                 // Positions 0 to 6 map to the emergText entries. A row added there needs its own
                 // branch here, or tapping it does nothing.
                 if (position == 0) {
-                    if (callingPermission()) {
+                    if (isNotGivenCallPermission()) {
                         toastMessage("permission not granted");
                     } else {
                         toastMessage("Calling...");
@@ -84,7 +84,7 @@ public class EmergencyNumbersActivity extends AppCompatActivity {
                     }
                 }
                 if (position == 1) {
-                    if (callingPermission()) {
+                    if (isNotGivenCallPermission()) {
                         toastMessage("permission not granted");
                     } else {
                         toastMessage("Calling...");
@@ -92,7 +92,7 @@ public class EmergencyNumbersActivity extends AppCompatActivity {
                     }
                 }
                 if (position == 2) {
-                    if (callingPermission()) {
+                    if (isNotGivenCallPermission()) {
                         toastMessage("permission not granted");
                     } else {
                         toastMessage("Calling...");
@@ -100,7 +100,7 @@ public class EmergencyNumbersActivity extends AppCompatActivity {
                     }
                 }
                 if (position == 3) {
-                    if (callingPermission()) {
+                    if (isNotGivenCallPermission()) {
                         toastMessage("permission not granted");
                     } else {
                         toastMessage("Calling...");
@@ -108,7 +108,7 @@ public class EmergencyNumbersActivity extends AppCompatActivity {
                     }
                 }
                 if (position == 4) {
-                    if (callingPermission()) {
+                    if (isNotGivenCallPermission()) {
                         toastMessage("permission not granted");
                     } else {
                         toastMessage("Calling...");
@@ -116,7 +116,7 @@ public class EmergencyNumbersActivity extends AppCompatActivity {
                     }
                 }
                 if (position == 5) {
-                    if (callingPermission()) {
+                    if (isNotGivenCallPermission()) {
                         toastMessage("permission not granted");
                     } else {
                         toastMessage("Calling...");
@@ -124,7 +124,7 @@ public class EmergencyNumbersActivity extends AppCompatActivity {
                     }
                 }
                 if (position == 6) {
-                    if (callingPermission()) {
+                    if (isNotGivenCallPermission()) {
                         toastMessage("permission not granted");
                     } else {
                         toastMessage("Calling...");
@@ -149,7 +149,7 @@ public class EmergencyNumbersActivity extends AppCompatActivity {
     /**
      * Returns true when the permission is missing. Below API 23 it is always false.
      */
-    private boolean callingPermission() {
+    private boolean isNotGivenCallPermission() {
         if (Build.VERSION.SDK_INT >= 23 && ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
             return true;
         }

@@ -67,15 +67,15 @@ public class GPSTracker extends Service implements LocationListener {
         context.sendBroadcast(intent);
     }
 
-    public boolean canGetetLocation() {
+    public boolean canGetLocation() {
         return canGetLocation;
     }
 
-    public double getLatitudes() {
+    public double getLatitude() {
         return latitude;
     }
 
-    public double getLongitudes() {
+    public double getLongitude() {
         return longitude;
     }
 

@@ -41,20 +41,20 @@ public class MyReceiver extends BroadcastReceiver {
 
                 // The address stays empty when geocoding throws or finds nothing, but the
                 // coordinates are still saved.
-                String curCity = "";
+                String address = "";
                 Geocoder geocoder = new Geocoder(context, Locale.getDefault());
                 try {
                     List<Address> addressList = geocoder.getFromLocation(Double.parseDouble(latitude),Double.parseDouble(longitude), 1);
 
                     if (addressList.size() > 0) {
-                        curCity = addressList.get(0).getAddressLine(0) + "\n" + addressList.get(0).getLocality()
+                        address = addressList.get(0).getAddressLine(0) + "\n" + addressList.get(0).getLocality()
                                 + "\n" + addressList.get(0).getAdminArea() + "\n" + addressList.get(0).getCountryName()
                                 + "\n" + addressList.get(0).getPostalCode();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                SharedPrefManager.getInstance(context).setLoc(latitude, longitude, curCity);
+                SharedPrefManager.getInstance(context).setLoc(latitude, longitude, address);
             }
         }
     }

@@ -38,7 +38,7 @@ public class SharedPrefManager {
      * written to its own file.
      */
     private static final String LATITUDE = "latitude";
-    private static final String CURRRENT_LONGITUDE = "longitude";
+    private static final String CURRENT_LONGITUDE = "longitude";
     private static final String ADDRESS = "address";
     private static final String CURRENT_LATITUDE = "latitude";
     private static final String LONGITUDE = "longitude";
@@ -203,7 +203,7 @@ public class SharedPrefManager {
         SharedPreferences prefs = mContext.getSharedPreferences(SHARED_PREF_CURRENT_LOC, 0);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString(CURRENT_LATITUDE, latitude);
-        editor.putString(CURRRENT_LONGITUDE, longitude);
+        editor.putString(CURRENT_LONGITUDE, longitude);
         editor.putString(CURRENT_ADDRESS, address);
         editor.apply();
     }
@@ -216,7 +216,7 @@ public class SharedPrefManager {
 
     public String getCurrentLon() {
         String longitude = mContext.getSharedPreferences(SHARED_PREF_CURRENT_LOC, 0)
-                .getString(CURRRENT_LONGITUDE, null);
+                .getString(CURRENT_LONGITUDE, null);
         return longitude;
     }
 
