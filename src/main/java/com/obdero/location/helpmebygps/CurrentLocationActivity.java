@@ -68,7 +68,7 @@ public class CurrentLocationActivity extends AppCompatActivity implements View.O
         findViewById(R.id.listnrContactImage).setOnClickListener(this);
         findViewById(R.id.btnSendCurrentLocation).setOnClickListener(this);
 
-        edtCurrentName = (EditText) findViewById(R.id.edtCurrentName);
+        edtCurrentName = findViewById(R.id.edtCurrentName);
         // Restores the name from an earlier contact pick; it is null when none has been picked
         // yet.
         String sname = SharedPrefManager.getInstance(getApplicationContext()).getNameCurrent();
@@ -78,7 +78,7 @@ public class CurrentLocationActivity extends AppCompatActivity implements View.O
 
         MobileAds.initialize(this, "\n" +
                 "ca-app-pub-0000000000000000~0000000000");
-        adView = (AdView) findViewById(R.id.adViewLocation);
+        adView = findViewById(R.id.adViewLocation);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
     }
@@ -160,9 +160,8 @@ public class CurrentLocationActivity extends AppCompatActivity implements View.O
                     String address = "";
                     Geocoder geocoder = new Geocoder(this, Locale.getDefault());
                     try {
-                        List<Address> addressList;
                         // With maxResults 1, only the best match is used.
-                        addressList = geocoder.getFromLocation(latitude, longitude, 1);
+                        List<Address> addressList = geocoder.getFromLocation(latitude, longitude, 1);
 
                         if (addressList.size() > 0) {
                             // The parts are joined with newlines. A field the geocoder lacks shows
@@ -262,9 +261,7 @@ public class CurrentLocationActivity extends AppCompatActivity implements View.O
                 Cursor cursor = cr.query(contactUri, projection, null, null, null);
                 // Only the first row is read. An empty cursor leaves the saved contact unchanged.
                 if (cursor.moveToFirst()) {
-                    int nameFromate = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME);
-
-                    String name = cursor.getString(nameFromate);
+                    String name = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
                     String number = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
 
                     // Name and number are written in one apply, so the shown name and the texted
@@ -348,9 +345,8 @@ public class CurrentLocationActivity extends AppCompatActivity implements View.O
                     }
                 });
 
-        AlertDialog alert = alertDialogBuilder.create();
-        alert.show();
-        gpsAlert = alert;
+        gpsAlert = alertDialogBuilder.create();
+        gpsAlert.show();
     }
 
     /**

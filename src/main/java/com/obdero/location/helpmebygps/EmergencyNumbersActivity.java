@@ -58,14 +58,14 @@ public class EmergencyNumbersActivity extends AppCompatActivity {
 
         ListAdapter adapter = new ListAdapter(getApplicationContext(), emergText, emergImages);
 
-        listView = (ListView) findViewById(R.id.listView);
+        listView = findViewById(R.id.listView);
         listView.setAdapter(adapter);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         MobileAds.initialize(this, "\n" +
                 "ca-app-pub-0000000000000000~0000000000");
-        mAdViewEmerg = (AdView) findViewById(R.id.adViewEmergency);
+        mAdViewEmerg = findViewById(R.id.adViewEmergency);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdViewEmerg.loadAd(adRequest);
 

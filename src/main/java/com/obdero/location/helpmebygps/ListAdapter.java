@@ -48,8 +48,8 @@ public class ListAdapter extends BaseAdapter {
         // A new row is inflated on every call; convertView is not reused.
         View view = inflater.inflate(R.layout.listeview_item, null);
 
-        TextView txtText = (TextView) view.findViewById(R.id.textListview);
-        ImageView imgLst = (ImageView) view.findViewById(R.id.imgListview);
+        TextView txtText = view.findViewById(R.id.textListview);
+        ImageView imgLst = view.findViewById(R.id.imgListview);
 
         txtText.setText(emergText[position]);
         imgLst.setImageResource(emergImages[position]);
