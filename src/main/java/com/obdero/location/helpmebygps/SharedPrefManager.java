@@ -63,8 +63,7 @@ public class SharedPrefManager {
     }
 
     public void userPrefsOne(String name, String number) {
-        // Mode 0 is MODE_PRIVATE.
-        SharedPreferences prefs = mContext.getSharedPreferences(SHARED_PREF_ONE, 0);
+        SharedPreferences prefs = mContext.getSharedPreferences(SHARED_PREF_ONE, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString(USER_NAME_ONE, name);
         editor.putString(USER_NUMBER_ONE, number);
@@ -73,13 +72,13 @@ public class SharedPrefManager {
     }
 
     public String getNameOne() {
-        String name = mContext.getSharedPreferences(SHARED_PREF_ONE, 0)
+        String name = mContext.getSharedPreferences(SHARED_PREF_ONE, Context.MODE_PRIVATE)
                 .getString(USER_NAME_ONE, null);
         return name;
     }
 
     public String getNumOne() {
-        String number = mContext.getSharedPreferences(SHARED_PREF_ONE, 0)
+        String number = mContext.getSharedPreferences(SHARED_PREF_ONE, Context.MODE_PRIVATE)
                 .getString(USER_NUMBER_ONE, null);
         return number;
     }
@@ -88,14 +87,14 @@ public class SharedPrefManager {
      * Clears the whole slot-one file, removing name and number together.
      */
     public void clearNameOne() {
-        SharedPreferences prefs = mContext.getSharedPreferences(SHARED_PREF_ONE, 0);
+        SharedPreferences prefs = mContext.getSharedPreferences(SHARED_PREF_ONE, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.clear();
         editor.apply();
     }
 
     public void userPrefsTwo(String name, String number) {
-        SharedPreferences prefs = mContext.getSharedPreferences(SHARED_PREF_TWO, 0);
+        SharedPreferences prefs = mContext.getSharedPreferences(SHARED_PREF_TWO, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString(USER_NAME_TWO, name);
         editor.putString(USER_NUMBER_TWO, number);
@@ -103,13 +102,13 @@ public class SharedPrefManager {
     }
 
     public String getNameTwo() {
-        String name = mContext.getSharedPreferences(SHARED_PREF_TWO, 0)
+        String name = mContext.getSharedPreferences(SHARED_PREF_TWO, Context.MODE_PRIVATE)
                 .getString(USER_NAME_TWO, null);
         return name;
     }
 
     public String getNumTwo() {
-        String number = mContext.getSharedPreferences(SHARED_PREF_TWO, 0)
+        String number = mContext.getSharedPreferences(SHARED_PREF_TWO, Context.MODE_PRIVATE)
                 .getString(USER_NUMBER_TWO, null);
         return number;
     }
@@ -118,14 +117,14 @@ public class SharedPrefManager {
      * Clears the whole slot-two file, removing name and number together.
      */
     public void clearNameTwo() {
-        SharedPreferences prefs = mContext.getSharedPreferences(SHARED_PREF_TWO, 0);
+        SharedPreferences prefs = mContext.getSharedPreferences(SHARED_PREF_TWO, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.clear();
         editor.apply();
     }
 
     public void userPrefsThree(String name, String number) {
-        SharedPreferences prefs = mContext.getSharedPreferences(SHARED_PREF_CALL, 0);
+        SharedPreferences prefs = mContext.getSharedPreferences(SHARED_PREF_CALL, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString(USER_NAME_THREE, name);
         editor.putString(USER_NUMBER_THREE, number);
@@ -133,19 +132,19 @@ public class SharedPrefManager {
     }
 
     public String getNameThree() {
-        String name = mContext.getSharedPreferences(SHARED_PREF_CALL, 0)
+        String name = mContext.getSharedPreferences(SHARED_PREF_CALL, Context.MODE_PRIVATE)
                 .getString(USER_NAME_THREE, null);
         return name;
     }
 
     public String getNumThree() {
-        String number = mContext.getSharedPreferences(SHARED_PREF_CALL, 0)
+        String number = mContext.getSharedPreferences(SHARED_PREF_CALL, Context.MODE_PRIVATE)
                 .getString(USER_NUMBER_THREE, null);
         return number;
     }
 
     public void userPrefsCurrent(String name, String number) {
-        SharedPreferences prefs = mContext.getSharedPreferences(SHARED_PREF_CURRENT, 0);
+        SharedPreferences prefs = mContext.getSharedPreferences(SHARED_PREF_CURRENT, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString(USER_NAME_CURRENT, name);
         editor.putString(USER_NUMBER_CURRENT, number);
@@ -153,13 +152,13 @@ public class SharedPrefManager {
     }
 
     public String getNameCurrent() {
-        String name = mContext.getSharedPreferences(SHARED_PREF_CURRENT, 0)
+        String name = mContext.getSharedPreferences(SHARED_PREF_CURRENT, Context.MODE_PRIVATE)
                 .getString(USER_NAME_CURRENT, null);
         return name;
     }
 
     public String getNumCurrent() {
-        String number = mContext.getSharedPreferences(SHARED_PREF_CURRENT, 0)
+        String number = mContext.getSharedPreferences(SHARED_PREF_CURRENT, Context.MODE_PRIVATE)
                 .getString(USER_NUMBER_CURRENT, null);
         return number;
     }
@@ -169,7 +168,7 @@ public class SharedPrefManager {
      * send screen fills.
      */
     public void setLoc(String latitude, String longitude, String address) {
-        SharedPreferences prefs = mContext.getSharedPreferences(SHARED_PREF_LOC, 0);
+        SharedPreferences prefs = mContext.getSharedPreferences(SHARED_PREF_LOC, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString(LATITUDE, latitude);
         editor.putString(LONGITUDE, longitude);
@@ -178,19 +177,19 @@ public class SharedPrefManager {
     }
 
     public String getLat() {
-        String latitude = mContext.getSharedPreferences(SHARED_PREF_LOC, 0)
+        String latitude = mContext.getSharedPreferences(SHARED_PREF_LOC, Context.MODE_PRIVATE)
                 .getString(LATITUDE, null);
         return latitude;
     }
 
     public String getLon() {
-        String longitude = mContext.getSharedPreferences(SHARED_PREF_LOC, 0)
+        String longitude = mContext.getSharedPreferences(SHARED_PREF_LOC, Context.MODE_PRIVATE)
                 .getString(LONGITUDE, null);
         return longitude;
     }
 
     public String getAddress() {
-        String address = mContext.getSharedPreferences(SHARED_PREF_LOC, 0)
+        String address = mContext.getSharedPreferences(SHARED_PREF_LOC, Context.MODE_PRIVATE)
                 .getString(ADDRESS, null);
         return address;
     }
@@ -200,7 +199,7 @@ public class SharedPrefManager {
      * nothing.
      */
     public void setCurrentLoc(String latitude, String longitude, String address) {
-        SharedPreferences prefs = mContext.getSharedPreferences(SHARED_PREF_CURRENT_LOC, 0);
+        SharedPreferences prefs = mContext.getSharedPreferences(SHARED_PREF_CURRENT_LOC, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString(CURRENT_LATITUDE, latitude);
         editor.putString(CURRENT_LONGITUDE, longitude);
@@ -209,19 +208,19 @@ public class SharedPrefManager {
     }
 
     public String getCurrentLat() {
-        String latitude = mContext.getSharedPreferences(SHARED_PREF_CURRENT_LOC, 0)
+        String latitude = mContext.getSharedPreferences(SHARED_PREF_CURRENT_LOC, Context.MODE_PRIVATE)
                 .getString(CURRENT_LATITUDE, null);
         return latitude;
     }
 
     public String getCurrentLon() {
-        String longitude = mContext.getSharedPreferences(SHARED_PREF_CURRENT_LOC, 0)
+        String longitude = mContext.getSharedPreferences(SHARED_PREF_CURRENT_LOC, Context.MODE_PRIVATE)
                 .getString(CURRENT_LONGITUDE, null);
         return longitude;
     }
 
     public String getCurrentAddress() {
-        String address = mContext.getSharedPreferences(SHARED_PREF_CURRENT_LOC, 0)
+        String address = mContext.getSharedPreferences(SHARED_PREF_CURRENT_LOC, Context.MODE_PRIVATE)
                 .getString(CURRENT_ADDRESS, null);
         return address;
     }
